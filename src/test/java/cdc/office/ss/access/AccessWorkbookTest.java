@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Writes Access files and reads them back with both parsers.
+ * Writes Access files with both writers and reads them back with both parsers.
  */
 class AccessWorkbookTest {
     private static final LocalDateTime WHEN = LocalDateTime.of(2026, 12, 16, 10, 30);
@@ -128,6 +128,13 @@ class AccessWorkbookTest {
     }
 
     @Test
+    void ucanaccessWriter() throws IOException {
+        final File file = new File(dir, "sample.accdb");
+        writeSample(new UCanAccessWorkbookWriter(file, new WorkbookWriterFeatures(), new WorkbookWriterFactory()));
+        assertSample(file);
+    }
+
+    @Test
     void ucanaccessParser() throws IOException {
         final TextHandler handler = parse(new UCanAccessSheetParser(new SheetParserFactory(), WorkbookKind.ACCDB),
                                           writeJackcessSample(),
@@ -156,16 +163,22 @@ class AccessWorkbookTest {
     }
 
     @Test
-    void jackcessWriterMakesMdbFiles() throws IOException {
-        final File file = new File(dir, "SAMPLE.MDB");
-        try (final JackcessWorkbookWriter writer = new JackcessWorkbookWriter(file, null, null)) {
-            writer.beginSheet("Counts");
-            writer.beginRow(TableSection.HEADER).addCell("Name").addCell("Count");
-            writer.beginRow(TableSection.DATA).addCell("apples").addCell(3);
+    void writersMakeMdbFiles() throws IOException {
+        final File jackcess = new File(dir, "JACKCESS.MDB");
+        final File ucanaccess = new File(dir, "ucanaccess.mdb");
+        for (final AccessWorkbookWriter<?> writer : List.of(new JackcessWorkbookWriter(jackcess, null, null),
+                                                            new UCanAccessWorkbookWriter(ucanaccess, null, null))) {
+            try (writer) {
+                writer.beginSheet("Counts");
+                writer.beginRow(TableSection.HEADER).addCell("Name").addCell("Count");
+                writer.beginRow(TableSection.DATA).addCell("apples").addCell(3);
+            }
         }
-        final List<String> lines = new ArrayList<>();
-        new JackcessSheetParser(null, WorkbookKind.MDB).parse(file, null, "Counts", 1, new TextHandler(lines::add, 1));
-        assertEquals("RowLocation[section=DATA, sectionNumber=1, globalNumber=2] [apples, 3]", lines.get(2));
+        for (final File file : List.of(jackcess, ucanaccess)) {
+            final List<String> lines = new ArrayList<>();
+            new JackcessSheetParser(null, WorkbookKind.MDB).parse(file, null, "Counts", 1, new TextHandler(lines::add, 1));
+            assertEquals("RowLocation[section=DATA, sectionNumber=1, globalNumber=2] [apples, 3]", lines.get(2));
+        }
     }
 
     @Test
