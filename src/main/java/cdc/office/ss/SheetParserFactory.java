@@ -19,13 +19,8 @@ public class SheetParserFactory {
         UCANACCESS_NO_MEMORY
     }
 
-    public SheetParserFactory setEnabled(Feature feature,
-                                         boolean enabled) {
-        if (enabled) {
-            this.enabled.add(feature);
-        } else {
-            this.enabled.remove(feature);
-        }
+    public SheetParserFactory enable(Feature feature) {
+        enabled.add(feature);
         return this;
     }
 

@@ -149,7 +149,7 @@ class AccessWorkbookTest {
     @Test
     void parsersReadNamedTableUntilStopped() throws IOException {
         final File file = writeJackcessSample();
-        final SheetParserFactory factory = new SheetParserFactory().setEnabled(SheetParserFactory.Feature.UCANACCESS_NO_MEMORY, true);
+        final SheetParserFactory factory = new SheetParserFactory().enable(SheetParserFactory.Feature.UCANACCESS_NO_MEMORY);
         for (final SheetParser parser : List.of(new JackcessSheetParser(factory, WorkbookKind.ACCDB),
                                                 new UCanAccessSheetParser(factory, WorkbookKind.ACCDB))) {
             final List<String> lines = new ArrayList<>();

@@ -20,7 +20,6 @@ public final class Example {
 
     public static void main(String... args) throws IOException {
         final File file = new File(args[0]);
-        file.delete();
         try (final JackcessWorkbookWriter writer =
                 new JackcessWorkbookWriter(file, new WorkbookWriterFeatures(), new WorkbookWriterFactory())) {
             writer.beginSheet("Fruits");
