@@ -69,7 +69,11 @@ public class JackcessSheetParser
                 DatabaseBuilder.newDatabase(file)
                                .setReadOnly(true)
                                .open()) {
-            parseTable(handler, db.getTable(tableName));
+            final Table table = db.getTable(tableName);
+            if (table == null) {
+                throw new IOException("No table named " + tableName + " in " + file);
+            }
+            parseTable(handler, table);
         }
     }
 

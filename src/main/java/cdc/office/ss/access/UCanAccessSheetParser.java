@@ -91,15 +91,23 @@ public class UCanAccessSheetParser
         try (final Connection connection = DriverManager.getConnection(getUrl(file), user, password)) {
             final RdbHelper helper = new RdbHelper(connection);
 
-            // The name is passed as a JDBC name pattern, and tableName is parsed once for each row
-            // returned.
+            // The name is passed as a JDBC name pattern, where _ and % match other names too, so
+            // tableName is parsed only for the row that holds that name (ignoring case, as Access
+            // does).
             try (ResultSet rs = helper.getMetadata().getTables(null, null, tableName, null)) {
                 String schemaName;
                 String catalogName;
+                boolean found = false;
                 while (rs.next()) {
-                    schemaName = rs.getString(2);
-                    catalogName = rs.getString(1);
-                    parseTable(helper, handler, schemaName, catalogName, tableName);
+                    if (tableName.equalsIgnoreCase(rs.getString(3))) {
+                        found = true;
+                        schemaName = rs.getString(2);
+                        catalogName = rs.getString(1);
+                        parseTable(helper, handler, schemaName, catalogName, tableName);
+                    }
+                }
+                if (!found) {
+                    throw new SQLException("No table named " + tableName + " in " + file);
                 }
             }
         }

@@ -146,9 +146,19 @@ class AccessWorkbookTest {
         assertEquals(SHORT_ROW, handler.dataRows.get(1).values());
     }
 
+    /**
+     * Also reads a name that, as a JDBC name pattern, matches another table, and a missing name.
+     */
     @Test
     void parsersReadNamedTableUntilStopped() throws IOException {
         final File file = writeJackcessSample();
+        final File patterns = new File(dir, "patterns.accdb");
+        try (final JackcessWorkbookWriter writer = new JackcessWorkbookWriter(patterns, null, null)) {
+            for (final String name : List.of("A_B", "AXB")) {
+                writer.beginSheet(name);
+                writer.beginRow(TableSection.HEADER).addCell("Name");
+            }
+        }
         final SheetParserFactory factory = new SheetParserFactory().enable(SheetParserFactory.Feature.UCANACCESS_NO_MEMORY);
         for (final SheetParser parser : List.of(new JackcessSheetParser(factory, WorkbookKind.ACCDB),
                                                 new UCanAccessSheetParser(factory, WorkbookKind.ACCDB))) {
@@ -159,6 +169,11 @@ class AccessWorkbookTest {
                                  "RowLocation[section=DATA, sectionNumber=1, globalNumber=2] [1]",
                                  "end table Batch"),
                          lines);
+            lines.clear();
+            parser.parse(patterns, null, "A_B", 1, new TextHandler(lines::add, 1));
+            assertEquals(List.of("begin table A_B 1", "RowLocation[section=HEADER, sectionNumber=1, globalNumber=1] [Name]", "end table A_B"),
+                         lines);
+            assertThrows(IOException.class, () -> parser.parse(file, null, "Missing", 1, new TextHandler(lines::add, 1)));
         }
     }
 
