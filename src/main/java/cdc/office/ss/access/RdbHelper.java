@@ -26,9 +26,16 @@ class RdbHelper {
         return connection.createStatement();
     }
 
+    /**
+     * @return The table or column name, quoted.
+     */
+    static String quote(String name) {
+        return "[" + name + "]";
+    }
+
     private static String getQualifiedName(String schemaName,
                                            String tableName) {
-        final String quoted = "[" + tableName + "]";
+        final String quoted = quote(tableName);
         return schemaName == null ? quoted : schemaName + "." + quoted;
     }
 

@@ -73,13 +73,6 @@ public class UCanAccessWorkbookWriter
         return CLASS_TO_SQL_TYPE.getOrDefault(cls, "TEXT");
     }
 
-    /**
-     * Table and column names may hold spaces.
-     */
-    private static String quote(String name) {
-        return "[" + name + "]";
-    }
-
     @Override
     public UCanAccessWorkbookWriter self() {
         return this;
@@ -109,17 +102,17 @@ public class UCanAccessWorkbookWriter
     protected void newTable(String name,
                             List<Column> columns) throws IOException {
         final String definitions = columns.stream()
-                                          .map(column -> quote(column.name()) + " " + toSqlType(column.type()))
+                                          .map(column -> RdbHelper.quote(column.name()) + " " + toSqlType(column.type()))
                                           .collect(Collectors.joining(", "));
         try (final Statement statement = connection.createStatement()) {
-            statement.executeUpdate("CREATE TABLE " + quote(name) + " (" + definitions + ")");
+            statement.executeUpdate("CREATE TABLE " + RdbHelper.quote(name) + " (" + definitions + ")");
         } catch (final SQLException e) {
             throw new IOException(e);
         }
         // addRows inserts into this table. The base class always calls newTable before the first
         // addRows of each sheet.
-        this.currentInsert = "INSERT INTO " + quote(name)
-                + " (" + columns.stream().map(column -> quote(column.name())).collect(Collectors.joining(", "))
+        this.currentInsert = "INSERT INTO " + RdbHelper.quote(name)
+                + " (" + columns.stream().map(column -> RdbHelper.quote(column.name())).collect(Collectors.joining(", "))
                 + ") VALUES (" + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")";
         this.currentNumberOfColumns = columns.size();
     }
