@@ -130,14 +130,12 @@ public class UCanAccessSheetParser
             try (final ResultSet rs = statement.executeQuery(selectQuery)) {
                 final ResultSetMetaData rsmeta = rs.getMetaData();
                 final int columns = rsmeta.getColumnCount();
-                String name;
 
                 // TableHeader
                 location.incrementNumbers(TableSection.HEADER);
                 // JDBC column indexes start at 1, so the loop runs up to and including columns.
                 for (int column = 1; column <= columns; column++) {
-                    name = rsmeta.getColumnName(column);
-                    row.addValue(name);
+                    row.addValue(rsmeta.getColumnName(column));
                 }
                 // If the handler stops at the header, all data is skipped. A stop on a data row
                 // ends the loop after that row.
