@@ -27,16 +27,15 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Base class for Access Workbook (database) writers.
+ * <p>
+ * Subclasses create tables and write rows. This class checks the sheet/header/data call order,
+ * infers a type for each column from the cell values, and buffers data rows until they can be
+ * written in batches.
  *
  * @param <W> The actual subclass.
  */
 public abstract class AccessWorkbookWriter<W extends AccessWorkbookWriter<W>>
         implements WorkbookWriter<W> {
-    /**
-     * Subclasses create tables and write rows. This class checks the sheet/header/data call order,
-     * infers a type for each column from the cell values, and buffers data rows until they can be
-     * written in batches.
-     */
     protected final Logger logger = LogManager.getLogger(getClass());
     protected final File file;
     protected final WorkbookWriterFeatures features;
@@ -97,13 +96,13 @@ public abstract class AccessWorkbookWriter<W extends AccessWorkbookWriter<W>>
         }
     }
 
+    private Section state = Section.WORKBOOK;
+    private String currentTableName = null;
+    private int currentNumberOfTables = 0;
     /**
      * currentNumberOfRows is 1 after the header row and goes up by one for each data row. A value
      * above 1 means a data row has been started but not yet pushed into currentDataRows.
      */
-    private Section state = Section.WORKBOOK;
-    private String currentTableName = null;
-    private int currentNumberOfTables = 0;
     private int currentNumberOfRows = 0;
     private final List<ColumnInfo> currentColumnInfos = new ArrayList<>();
     private List<Column> currentColumns = null;
